@@ -44,10 +44,11 @@ public class CameraAdapter extends RecyclerView.Adapter<CameraAdapter.CameraVH> 
     }
 
     public ArrayList<Image> getAllImage(){
-        // Reverses the backing list in place and returns that same list. Each call flips the order
-        // again, and the cast requires the caller to have passed an ArrayList.
-        Collections.reverse(imageList);
-        return (ArrayList<Image>) imageList;
+        // The list runs newest first, so a reversed copy gives the capture order and leaves the
+        // adapter's own list as it is.
+        ArrayList<Image> images = new ArrayList<Image>(imageList);
+        Collections.reverse(images);
+        return images;
     }
 
     @NonNull

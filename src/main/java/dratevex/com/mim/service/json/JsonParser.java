@@ -254,8 +254,7 @@ public class JsonParser {
 			}
 
 			if (json.has("dmsPrice")) {
-				// getAsInt keeps only the integer part of a fractional dmsPrice.
-				unit.setDmsPrice(json.get("dmsPrice").getAsInt());
+				unit.setDmsPrice(json.get("dmsPrice").getAsDouble());
 			}
 
 			// These four keys are required, and their text is mapped to ints by UnitService.

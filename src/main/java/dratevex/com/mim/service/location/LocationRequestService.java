@@ -114,11 +114,16 @@ public class LocationRequestService extends IntentService {
     }
 
     /**
-     * Placeholder for reporting the result of the service call; it does nothing.
+     * This method pushes the result of the service call to the engine that sent the request.
      *
      * @param resultCode
      *        the code that represents the result.
      */
     private void publishLocationResults(int resultCode) {
+        Intent intent = new Intent(NOTIFICATION);
+        intent.putExtra(RESULT, resultCode);
+        intent.putExtra(SENDER, sender);
+        intent.putExtra(GET, true);
+        sendBroadcast(intent);
     }
 }

@@ -192,7 +192,7 @@ public class SiteRequestService extends IntentService {
                 // initialize of DefaultHttpClient
                 httpClient = new DefaultHttpClient();
                 // initialize object of the HttpGet with the url link as the parameter
-                httpGet = new HttpGet(getResources().getString(R.string.base_url) + "/Activate");
+                httpGet = new HttpGet(getResources().getString(R.string.base_url) + "Activate");
                 // set the headers and the values for the headers
                 httpGet.setHeader("Authorization", site.getToken());
                 // make the response object and initialize it with the HttpGet object

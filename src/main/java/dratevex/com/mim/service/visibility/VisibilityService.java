@@ -68,10 +68,11 @@ public class VisibilityService {
         visibilities = getVisibilitiesForUnit(context.getApplicationContext(), unit);
 
         // The database is written only when the unit already has a visibility with the same id.
-        // The returned list was read before that write.
+        // The returned list is read again after that write.
         for (Visibility oldVisibility : visibilities){
             if(oldVisibility.getVisibilityId() == visibility.getVisibilityId()){
                 DatabaseService.getInstance(context.getApplicationContext()).updateVisibility(visibility);
+                visibilities = getVisibilitiesForUnit(context.getApplicationContext(), unit);
                 break;
             }
         }

@@ -1,0 +1,126 @@
+package dratevex.com.mim.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts MIM as Android would, with Robolectric as the device, against the running stand-in web
+ * service: launches the manifest's launcher activity, hands each service and activity that the app
+ * starts to Robolectric, and prints each screen's texts as it comes up. The user's part comes from
+ * -Dsteps, comma separated: a button's label taps that button, any other text is typed into the
+ * screen's text field.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity screen = show(Robolectric.buildActivity(activityClass(launch), launch).setup().get());
+        screen = settle(screen);
+        for (String step : System.getProperty("steps", "").split(",")) {
+            if (step.trim().isEmpty()) continue;
+            System.out.println("> " + step);
+            View button = find(screen.getWindow().getDecorView(), step.trim());
+            if (button != null) {
+                button.performClick();
+            } else {
+                ((EditText) find(screen.getWindow().getDecorView(), null)).setText(step.trim());
+            }
+            screen = settle(screen);
+        }
+    }
+
+    /** Runs what the app started until it is quiet, and returns the screen now on top. */
+    static Activity settle(Activity screen) throws Exception {
+        String toast = null;
+        for (int quiet = 0; quiet < 8; quiet++) {
+            Thread.sleep(250);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (runStartedServices() > 0) quiet = 0;
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                screen = show(Robolectric.buildActivity(activityClass(next), next).setup().get());
+                quiet = 0;
+            }
+            if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
+                toast = ShadowToast.getTextOfLatestToast();
+                System.out.println("  (message) " + toast);
+            }
+        }
+        return screen;
+    }
+
+    /** Hands each service that the app started to Robolectric, as Android would; returns how many ran. */
+    @SuppressWarnings("unchecked")
+    public static int runStartedServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        int count = 0;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> service = Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildIntentService((Class<? extends IntentService>) service, intent).create().handleIntent();
+            shadowOf(Looper.getMainLooper()).idle();
+            count++;
+        }
+        return count;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    static Activity show(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName());
+        print(activity.getWindow().getDecorView());
+        return activity;
+    }
+
+    static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof EditText) {
+            System.out.println("  [" + ((EditText) view).getHint() + "] " + ((EditText) view).getText());
+        } else if (view instanceof Button) {
+            System.out.println("  (" + ((Button) view).getText() + ")");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** The button with that label, or with a null label the first text field. */
+    static View find(View view, String label) {
+        if (label == null ? view instanceof EditText
+                : view instanceof Button && label.equalsIgnoreCase(((Button) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
