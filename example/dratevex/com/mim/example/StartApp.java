@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,11 +14,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -29,28 +34,39 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    static Dialog dialog;
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        installProviders();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = show(Robolectric.buildActivity(activityClass(launch), launch).setup().get());
+        ActivityController<? extends Activity> screen = show(null, launch);
         screen = settle(screen);
         for (String step : System.getProperty("steps", "").split(",")) {
             if (step.trim().isEmpty()) continue;
             System.out.println("> " + step);
-            View button = find(screen.getWindow().getDecorView(), step.trim());
+            View top = screen.get().getWindow().getDecorView();
+            View button = find(top, step.trim());
             if (button != null) {
                 button.performClick();
             } else {
-                ((EditText) find(screen.getWindow().getDecorView(), null)).setText(step.trim());
+                ((EditText) find(top, null)).setText(step.trim());
             }
+            ActivityController<? extends Activity> before = screen;
             screen = settle(screen);
+            if (screen == before) print(screen.get());
         }
     }
 
+    /** Creates the manifest's content provider, as Android does when the app starts. */
+    public static void installProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "dratevex.com.mim.com.squareup.picasso");
+    }
+
     /** Runs what the app started until it is quiet, and returns the screen now on top. */
-    static Activity settle(Activity screen) throws Exception {
+    static ActivityController<? extends Activity> settle(ActivityController<? extends Activity> screen)
+            throws Exception {
         String toast = null;
         for (int quiet = 0; quiet < 8; quiet++) {
             Thread.sleep(250);
@@ -58,12 +74,17 @@ public class StartApp {
             if (runStartedServices() > 0) quiet = 0;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                screen = show(Robolectric.buildActivity(activityClass(next), next).setup().get());
+                screen = show(screen, next);
                 quiet = 0;
             }
             if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
                 toast = ShadowToast.getTextOfLatestToast();
                 System.out.println("  (message) " + toast);
+            }
+            if (ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing()) {
+                dialog = ShadowDialog.getLatestDialog();
+                System.out.println("== dialog");
+                print(dialog.getWindow().getDecorView());
             }
         }
         return screen;
@@ -89,10 +110,23 @@ public class StartApp {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
-    static Activity show(Activity activity) {
-        System.out.println("== " + activity.getClass().getSimpleName());
-        print(activity.getWindow().getDecorView());
-        return activity;
+    /** Starts the activity of the intent over the one on top, which is paused, and stopped or destroyed. */
+    static ActivityController<? extends Activity> show(ActivityController<? extends Activity> top, Intent intent)
+            throws ClassNotFoundException {
+        if (top != null) {
+            top.pause();
+        }
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(activityClass(intent), intent).setup();
+        if (top != null) {
+            if (top.get().isFinishing()) top.stop().destroy(); else top.stop();
+        }
+        print(next.get());
+        return next;
+    }
+
+    static void print(Activity screen) {
+        System.out.println("== " + screen.getClass().getSimpleName());
+        print(screen.getWindow().getDecorView());
     }
 
     static void print(View view) {

@@ -42,6 +42,7 @@ public abstract class MimTestCase {
             instance.set(null, null);
         }
         app = RuntimeEnvironment.getApplication();
+        StartApp.installProviders();
         webService = WebServiceStandIn.start(8765);
     }
 

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 
 import dratevex.com.mim.R;
 import dratevex.com.mim.service.site.SiteRequestService;
 import dratevex.com.mim.service.toolkit.ToolkitService;
+import dratevex.com.mim.utils.Utils;
 
 /**
  * Help, and removing this device's site.
@@ -48,7 +48,7 @@ public class More extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiver, new IntentFilter(SiteRequestService.NOTIFICATION), RECEIVER_EXPORTED);
+        Utils.registerServiceReceiver(this, receiver);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,6 +23,7 @@ import dratevex.com.mim.service.toolkit.ToolkitService;
 import dratevex.com.mim.service.unit.UnitService;
 import dratevex.com.mim.service.visibility.VisibilityRequestService;
 import dratevex.com.mim.service.visibility.VisibilityService;
+import dratevex.com.mim.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public class Stream extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiver, new IntentFilter(SiteRequestService.NOTIFICATION), RECEIVER_EXPORTED);
+        Utils.registerServiceReceiver(this, receiver);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -12,6 +11,7 @@ import dratevex.com.mim.R;
 import dratevex.com.mim.service.site.SiteRequestService;
 import dratevex.com.mim.service.site.SiteService;
 import dratevex.com.mim.service.toolkit.ToolkitService;
+import dratevex.com.mim.utils.Utils;
 
 /**
  * The launcher: activates this device for a site with a code, then moves on to Stream.
@@ -59,7 +59,7 @@ public class Welcome extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiver, new IntentFilter(SiteRequestService.NOTIFICATION), RECEIVER_EXPORTED);
+        Utils.registerServiceReceiver(this, receiver);
     }
 
     @Override

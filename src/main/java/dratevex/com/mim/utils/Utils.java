@@ -1,9 +1,12 @@
 package dratevex.com.mim.utils;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 
 import dratevex.com.mim.R;
 
@@ -19,5 +22,18 @@ public class Utils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Listens for the services' replies. They broadcast a plain action, so from Android 13 on the
+     * receiver is registered as exported (the flags argument only exists from Android 8).
+     */
+    public static void registerServiceReceiver(Context context, BroadcastReceiver receiver) {
+        IntentFilter filter = new IntentFilter("dratevex.com.mim.service.receiver");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 }

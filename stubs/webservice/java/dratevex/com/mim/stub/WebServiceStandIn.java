@@ -115,9 +115,7 @@ public class WebServiceStandIn {
     private synchronized int route(HttpExchange ex) throws IOException {
         List<String> p = new ArrayList<>();
         for (String s : ex.getRequestURI().getRawPath().substring("/api/".length()).split("/")) {
-            if (!s.isEmpty()) {
-                p.add(decode(s));
-            }
+            p.add(decode(s));
         }
         String arg = p.size() > 1 ? p.get(1) : "";
         String route = ex.getRequestMethod() + " " + (p.isEmpty() ? "" : p.get(0)) + (p.size() > 1 ? "/" : "");

@@ -454,10 +454,11 @@ public class DatabaseService {
     }
 
     /**
-     * The unit's images but those flagged deleted, in sequence order.
+     * The unit's images that carry no change still to be sent, in sequence order; ImageService
+     * adds the offline ones.
      */
     public ArrayList<Image> selectImagesForUnit(Unit unit) {
-        return selectImagesOfUnit(unit, "IFNULL(" + DatabaseHelper.DELETE + ", 0) = 0");
+        return selectImagesOfUnit(unit, NOT_OFFLINE);
     }
 
     public ArrayList<Image> selectOfflineImagesForUnit(Unit unit) {

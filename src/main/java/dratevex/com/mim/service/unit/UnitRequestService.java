@@ -85,7 +85,7 @@ public class UnitRequestService extends IntentService {
         } else if (search) {
             getUnits(url + "Units/Search?text=" + Uri.encode(query), SEARCH, offlineRequest);
         } else if (getProducts) {
-            getProducts(url + "Products?" + query, offlineRequest);
+            getUnits(url + "Products?" + query, GET_PRODUCTS, offlineRequest);
         } else if (add || duplicate) {
             postUnit(url + "Units", intent.getLongExtra(LOCAL_UNIT_ID, 0), flag, offlineRequest);
         } else if (put) {
@@ -98,6 +98,7 @@ public class UnitRequestService extends IntentService {
     /**
      * The fetched units replace the stored ones that carry no offline change. A fetched unit that
      * is still stored after that carries a change not yet sent, so the stored copy is kept.
+     * Product results replace the stored product results.
      */
     private void getUnits(String url, final String flag, final boolean offlineRequest) {
         Ion.with(getApplicationContext())
@@ -110,11 +111,14 @@ public class UnitRequestService extends IntentService {
                     public void onCompleted(Exception e, Response<JsonArray> response) {
                         int result = Activity.RESULT_CANCELED;
                         if (succeeded(e, response)) {
-                            ArrayList<Unit> units = JsonParser.parseSearchResults(response.getResult());
+                            boolean products = flag.equals(GET_PRODUCTS);
+                            ArrayList<Unit> units = products ? JsonParser.parseProductResult(response.getResult())
+                                    : JsonParser.parseSearchResults(response.getResult());
                             DatabaseService databaseService = DatabaseService.getInstance(getApplicationContext());
-                            if (databaseService.deleteSyncedUnits()) {
+                            if (products ? databaseService.deleteProductResults() : databaseService.deleteSyncedUnits()) {
                                 for (Unit unit : units) {
-                                    if (databaseService.selectUnitWithUnitId(unit.getUnitId()) == null) {
+                                    unit.setProductResult(products);
+                                    if (products || databaseService.selectUnitWithUnitId(unit.getUnitId()) == null) {
                                         databaseService.insertUnitWithData(unit);
                                     }
                                 }
@@ -122,32 +126,6 @@ public class UnitRequestService extends IntentService {
                             }
                         }
                         publishResults(flag, result, offlineRequest);
-                    }
-                });
-    }
-
-    private void getProducts(String url, final boolean offlineRequest) {
-        Ion.with(getApplicationContext())
-                .load(url)
-                .setHeader("Authorization", token)
-                .asJsonArray()
-                .withResponse()
-                .setCallback(new FutureCallback<Response<JsonArray>>() {
-                    @Override
-                    public void onCompleted(Exception e, Response<JsonArray> response) {
-                        int result = Activity.RESULT_CANCELED;
-                        if (succeeded(e, response)) {
-                            ArrayList<Unit> products = JsonParser.parseProductResult(response.getResult());
-                            DatabaseService databaseService = DatabaseService.getInstance(getApplicationContext());
-                            if (databaseService.deleteProductResults()) {
-                                for (Unit product : products) {
-                                    product.setProductResult(true);
-                                    databaseService.insertUnitWithData(product);
-                                }
-                                result = Activity.RESULT_OK;
-                            }
-                        }
-                        publishResults(GET_PRODUCTS, result, offlineRequest);
                     }
                 });
     }

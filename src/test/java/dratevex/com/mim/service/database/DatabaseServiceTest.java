@@ -86,11 +86,11 @@ public class DatabaseServiceTest extends MimTestCase {
         assertEquals(1, read.getVisibilities().size());
         assertEquals(localId, UnitService.getInstance().getUnitWithUnitId(app, 7).getLocalId());
 
-        // the original keeps its images and visibilities
+        // the original keeps its own
         UnitService.getInstance().duplicateUnit(app, read);
-        Unit again = UnitService.getInstance().getUnitWithLocalUnitId(app, localId);
-        assertEquals(3, again.getImages().size());
-        assertEquals(1, again.getVisibilities().size());
+        assertEquals(localId, read.getImages().get(0).getUnitLocalId());
+        assertEquals(localId, read.getVisibilities().get(0).getLocalUnitId());
+        assertEquals(3, UnitService.getInstance().getUnitWithLocalUnitId(app, localId).getImages().size());
         Unit duplicate = UnitService.getInstance().getOfflineUnits(app).get(0);
         assertEquals(3, duplicate.getImages().size());
         assertEquals(1, db.selectVisibilitiesForUnit(duplicate).size());

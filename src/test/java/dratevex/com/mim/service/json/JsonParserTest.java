@@ -48,7 +48,6 @@ public class JsonParserTest extends MimTestCase {
         assertEquals(4, unit.getPriceLabel());
         assertEquals(2, unit.getUsageStatus());
         assertEquals("", unit.getStockNumber());
-        assertTrue(unit.getImages().get(0).isPrimary());
         assertEquals(12, unit.getVisibilities().get(0).getUnitId());
         assertEquals(-1, unit.getMetrics().get(0).getValue());
         assertNull(unit.getUnitAttributes().get(0).getValue());

@@ -1,0 +1,94 @@
+package dratevex.com.mim.service.image;
+
+import static android.app.Activity.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import dratevex.com.mim.model.Image;
+import dratevex.com.mim.model.Unit;
+import dratevex.com.mim.service.ServiceTestCase;
+import dratevex.com.mim.service.unit.UnitService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ImageServiceTest extends ServiceTestCase {
+    private final ImageService images = ImageService.getInstance();
+    private Unit unit;
+
+    @Before
+    public void fetchUnits() {
+        activate();
+        serverImages();
+    }
+
+    private Image localImage(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        Files.write(file.toPath(), new byte[] {1});
+        Image image = new Image();
+        image.setUnitId(501);
+        image.setUnitLocalId(unit.getLocalId());
+        image.setLocalPath(file.getPath());
+        image.setNew(true);
+        return image;
+    }
+
+    private ArrayList<Image> serverImages() {
+        UnitService.getInstance().getUnitsForQuery(app, "sort=recent");
+        reply("unit_request_service");
+        unit = UnitService.getInstance().getUnitWithUnitId(app, 501);
+        return unit.getImages();
+    }
+
+    @Test
+    public void uploadsNewLocalImagesNowOrOnSync() throws Exception {
+        Image image = localImage("a.jpeg");
+        images.postImage(app, image, false);
+        Intent reply = reply("image_request_service");
+        assertEquals(RESULT_OK, result(reply));
+        assertFalse(new File(image.getLocalPath()).exists());
+        Image uploaded = images.getImagesForUnit(app, unit).get(3);
+        assertTrue(uploaded.getImageId() > 0);
+        assertTrue(uploaded.getLocation().contains("/api/files/"));
+
+        images.addImage(app, localImage("b.jpeg"));
+        images.syncOfflineImages(app, images.getOfflineImages(app));
+        reply = reply("image_request_service");
+        assertEquals(RESULT_OK, result(reply));
+        assertTrue(reply.getBooleanExtra("offline_request", false));
+        assertTrue(images.getOfflineImages(app).isEmpty());
+        assertEquals(5, serverImages().size());
+    }
+
+    @Test
+    public void putSendsTheNewOrderOfAStoredImageOnly() {
+        Image first = unit.getImages().get(0);
+        first.setSequence(7);
+        images.putImage(app, first, false);
+        Intent reply = reply("image_request_service");
+        assertEquals(RESULT_OK, result(reply));
+        assertFalse(images.getImageWithImageId(app, 601).isUpdated());
+        serverImages();
+        assertEquals(7, images.getImageWithImageId(app, 601).getSequence());
+
+        Image missing = new Image();
+        missing.setImageId(9999);
+        images.putImage(app, missing, false);
+        reply = reply("image_request_service");
+        assertEquals(RESULT_CANCELED, result(reply));
+        assertEquals(ImageRequestService.BAD_REQUEST, reply.getIntExtra("code", 0));
+    }
+
+    @Test
+    public void deletesAServerImage() {
+        images.deleteImage(app, unit.getImages().get(1));
+        assertEquals(RESULT_OK, result(reply("image_request_service")));
+        assertNull(images.getImageWithImageId(app, 602));
+        assertEquals(2, serverImages().size());
+    }
+}
