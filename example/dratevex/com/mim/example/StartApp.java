@@ -10,11 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.PicassoProvider;
+
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +34,13 @@ import org.robolectric.shadows.ShadowToast;
  * Starts MIM as Android would, with Robolectric as the device, against the running stand-in web
  * service: launches the manifest's launcher activity, hands each service and activity that the app
  * starts to Robolectric, and prints each screen's texts as it comes up. The user's part comes from
- * -Dsteps, comma separated: a button's label taps that button, any other text is typed into the
- * screen's text field.
+ * -Dsteps, comma separated: a button's label taps that button, #n taps the n-th item of the
+ * screen's list or grid, and any other text is typed into the screen's text field.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     static Dialog dialog;
+    static Toast toast;
 
     @Test
     public void start() throws Exception {
@@ -47,11 +53,17 @@ public class StartApp {
             if (step.trim().isEmpty()) continue;
             System.out.println("> " + step);
             View top = screen.get().getWindow().getDecorView();
-            View button = find(top, step.trim());
+            String label = step.trim();
+            View button = find(top, v -> v instanceof Button && label.equalsIgnoreCase(((Button) v).getText().toString()));
+            AdapterView<?> list = (AdapterView<?>) find(top, v -> v instanceof AdapterView);
             if (button != null) {
                 button.performClick();
+            } else if (label.startsWith("#") && list != null) {
+                int position = Integer.parseInt(label.substring(1)) - 1;
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                        list.getItemIdAtPosition(position));
             } else {
-                ((EditText) find(top, null)).setText(step.trim());
+                ((EditText) find(top, v -> v instanceof EditText)).setText(label);
             }
             ActivityController<? extends Activity> before = screen;
             screen = settle(screen);
@@ -67,19 +79,21 @@ public class StartApp {
     /** Runs what the app started until it is quiet, and returns the screen now on top. */
     static ActivityController<? extends Activity> settle(ActivityController<? extends Activity> screen)
             throws Exception {
-        String toast = null;
         for (int quiet = 0; quiet < 8; quiet++) {
             Thread.sleep(250);
             shadowOf(Looper.getMainLooper()).idle();
             if (runStartedServices() > 0) quiet = 0;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                // Another app's screen: the dialer, the email app or the browser.
+                System.out.println("  (opens " + next.getAction() + " " + next.getData() + ")");
+            } else if (next != null) {
                 screen = show(screen, next);
                 quiet = 0;
             }
-            if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
-                toast = ShadowToast.getTextOfLatestToast();
-                System.out.println("  (message) " + toast);
+            if (ShadowToast.getLatestToast() != toast) {
+                toast = ShadowToast.getLatestToast();
+                System.out.println("  (message) " + ShadowToast.getTextOfLatestToast());
             }
             if (ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing()) {
                 dialog = ShadowDialog.getLatestDialog();
@@ -137,21 +151,21 @@ public class StartApp {
             System.out.println("  (" + ((Button) view).getText() + ")");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+        } else if (view instanceof ImageView) {
+            System.out.println("  [image]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
         }
     }
 
-    /** The button with that label, or with a null label the first text field. */
-    static View find(View view, String label) {
-        if (label == null ? view instanceof EditText
-                : view instanceof Button && label.equalsIgnoreCase(((Button) view).getText().toString())) {
+    static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) return found;
             }
         }
