@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class MimTestCase {
     public static final String NOTIFICATION = "dratevex.com.mim.service.receiver";
     protected Application app;
-    private WebServiceStandIn webService;
+    protected WebServiceStandIn webService;
 
     @Before
     public void setUpApp() throws Exception {

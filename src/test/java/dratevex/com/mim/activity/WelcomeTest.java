@@ -50,10 +50,17 @@ public class WelcomeTest extends MimTestCase {
         welcome.findViewById(R.id.submit).performClick();
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(welcome.getString(R.string.message_empty_code), ShadowToast.getTextOfLatestToast());
+        assertNull(nextScreen());
+        assertFalse(welcome.isFinishing());
+    }
 
-        // An unreachable server says nothing about the code.
-        app.sendBroadcast(new Intent(NOTIFICATION).putExtra("sender", "site_request_service")
-                .putExtra("add", true).putExtra("result", 0).putExtra("code", 408));
+    @Test
+    public void anUnreachableServerSaysNothingAboutTheCode() {
+        webService.stop();
+        Welcome welcome = open();
+        welcome.et.setText("MIM-1001");
+        welcome.findViewById(R.id.submit).performClick();
+        runStartedServices();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(welcome.getString(R.string.message_no_connection), ShadowToast.getTextOfLatestToast());
         assertNull(nextScreen());
