@@ -2,6 +2,7 @@ package dratevex.com.mim.adapter;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,9 @@ import dratevex.com.mim.R;
 import dratevex.com.mim.model.Image;
 import dratevex.com.mim.model.Unit;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +32,7 @@ public class AdaptersTest extends MimTestCase {
     }
 
     @Test
-    public void cameraAdapterShowsNewestFirstAndGivesCaptureOrder() {
+    public void cameraAdapterShowsNewestFirstAndGivesCaptureOrder() throws IOException {
         ArrayList<Image> shown = new ArrayList<>();
         List<Integer> clicked = new ArrayList<>();
         CameraAdapter adapter = new CameraAdapter(app, (position, image) -> clicked.add(image.getSequence()), shown);
@@ -38,6 +42,13 @@ public class AdaptersTest extends MimTestCase {
         for (int sequence = 1; sequence <= 4; sequence++) {
             Image image = new Image();
             image.setSequence(sequence);
+            if (sequence == 2) {
+                File file = new File(app.getCacheDir(), "captured.png");
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                image.setLocalPath(file.getPath());
+            }
             adapter.addImage(image);
         }
         adapter.deleteImage(1);
