@@ -12,16 +12,14 @@ import dratevex.com.mim.service.location.LocationRequestService;
 import dratevex.com.mim.service.unitAttribute.UnitAttributeRequestService;
 import dratevex.com.mim.service.yearMakeModel.YearMakeModelService;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
 
 public class ReferenceDataRequestTest extends ServiceTestCase {
-    private ArrayList<String> names(String table) {
+    private ArrayList<String> rows(String column, String table) {
         ArrayList<String> names = new ArrayList<>();
-        Cursor c = DatabaseHelper.getInstance(app).getReadableDatabase().rawQuery("select name from " + table + " order by id", null);
+        Cursor c = DatabaseHelper.getInstance(app).getReadableDatabase().rawQuery("select " + column + " from " + table + " order by id", null);
         while (c.moveToNext()) names.add(c.getString(0));
         c.close();
         return names;
@@ -36,20 +34,20 @@ public class ReferenceDataRequestTest extends ServiceTestCase {
             assertEquals(RESULT_OK, result(reply));
             assertTrue(reply.getBooleanExtra("get", false));
         }
-        assertEquals("[Northfield Main, Northfield South, images, details, visibility, unfinalized]", names("filter").toString());
-        assertEquals("[Northfield Main, Northfield South]", names("location").toString());
+        assertEquals("[Northfield Main, Northfield South, images, details, visibility, unfinalized]", rows("name", "filter").toString());
+        assertEquals("[Northfield Main, Northfield South]", rows("name", "location").toString());
     }
 
     @Test
-    public void unitAttributesAreRequestedForTheUnit() {
+    public void unitAttributesReplaceTheStoredOnesAndAreBroadcast() {
         activate();
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        app.startService(new Intent(app, UnitAttributeRequestService.class).putExtra("get", true).putExtra("unitId", 501));
-        runStartedServices();
-        System.setOut(out);
-        assertTrue(printed.toString(), printed.toString().contains("\"name\":\"Drive\",\"industryId\":1,\"type\":\"Text\",\"value\":\"4WD\""));
+        for (int i = 0; i < 2; i++) {
+            app.startService(new Intent(app, UnitAttributeRequestService.class).putExtra("get", true).putExtra("unitId", 501));
+            Intent reply = reply("unit_attribute_request_service");
+            assertEquals(RESULT_OK, result(reply));
+            assertTrue(reply.getBooleanExtra("get", false));
+        }
+        assertEquals("[Horsepower 75, Drive 4WD]", rows("name || ' ' || value", "attribute").toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import dratevex.com.mim.model.Attribute;
 import dratevex.com.mim.model.Filter;
 import dratevex.com.mim.model.Image;
 import dratevex.com.mim.model.Location;
@@ -101,7 +102,7 @@ public class DatabaseService {
     }
 
     /**************************************
-     * Filter and location
+     * Filter, location and attribute
      **************************************/
     public long insertFilter(Filter filter) {
         ContentValues values = new ContentValues();
@@ -148,6 +149,30 @@ public class DatabaseService {
 
     public boolean deleteLocations() {
         db().delete(DatabaseHelper.TABLE_LOCATION, null, null);
+        return true;
+    }
+
+    /**
+     * Returns the number of rows stored.
+     */
+    public int insertAttributes(ArrayList<Attribute> attributes) {
+        int inserted = 0;
+        for (Attribute attribute : attributes) {
+            ContentValues values = new ContentValues();
+            values.put(DatabaseHelper.ATTRIBUTE_ID, attribute.getAttributeId());
+            values.put(DatabaseHelper.NAME, attribute.getName());
+            values.put(DatabaseHelper.TYPE, attribute.getType());
+            values.put(DatabaseHelper.INDUSTRY_ID, attribute.getIndustryId());
+            values.put(DatabaseHelper.VALUE, attribute.getValue());
+            if (db().insert(DatabaseHelper.TABLE_ATTRIBUTE, null, values) > 0) {
+                inserted++;
+            }
+        }
+        return inserted;
+    }
+
+    public boolean deleteAttributes() {
+        db().delete(DatabaseHelper.TABLE_ATTRIBUTE, null, null);
         return true;
     }
 

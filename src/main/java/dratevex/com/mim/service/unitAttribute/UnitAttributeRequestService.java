@@ -5,18 +5,20 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import dratevex.com.mim.R;
+import dratevex.com.mim.model.Attribute;
 import dratevex.com.mim.model.Site;
+import dratevex.com.mim.service.database.DatabaseService;
+import dratevex.com.mim.service.json.JsonParser;
 import dratevex.com.mim.service.site.SiteService;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 
 /**
  * Each intent is handled on the IntentService worker thread, so the blocking HTTP call below does
@@ -63,14 +65,36 @@ public class UnitAttributeRequestService extends IntentService {
                     // The token is sent as the whole header value, with no scheme prefix.
                     get.setHeader("Authorization", token);
                     HttpResponse responseGet = client.execute(get);
-                    HttpEntity resEntityGet = responseGet.getEntity();
-                    System.out.println(EntityUtils.toString(resEntityGet));
+                    // On a 200 response the stored attributes are replaced by the parsed ones.
+                    if (responseGet.getStatusLine().getStatusCode() == 200) {
+                        ArrayList<Attribute> attributes = JsonParser.parseAttributeResult(responseGet);
+                        if (DatabaseService.getInstance(getApplicationContext()).deleteAttributes()) {
+                            DatabaseService.getInstance(getApplicationContext()).insertAttributes(attributes);
+                        }
+                        result = Activity.RESULT_OK;
+                    }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    publishAttributeResults(result);
                 }
             }
         }
+    }
+
+    /**
+     * This method pushes the result of the service call to the engine that sent the request.
+     *
+     * @param resultCode
+     *        the code that represents the result.
+     */
+    private void publishAttributeResults(int resultCode) {
+        Intent intent = new Intent(NOTIFICATION);
+        intent.putExtra(RESULT, resultCode);
+        intent.putExtra(SENDER, sender);
+        intent.putExtra(GET, true);
+        sendBroadcast(intent);
     }
 }
