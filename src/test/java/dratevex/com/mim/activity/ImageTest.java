@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,13 +37,19 @@ public class ImageTest extends MimTestCase {
     /** Unit 501 as fetched from the server, with its images 601 (primary), 602 and 603. */
     private Unit fetchUnit() {
         activate();
-        UnitService.getInstance().getUnitsForQuery(app, "sort=popular");
-        runStartedServices();
-        waitFor(() -> lastBroadcast("unit_request_service") != null);
+        unitRequest(() -> UnitService.getInstance().getUnitsForQuery(app, "sort=popular"));
         for (Unit unit : UnitService.getInstance().getAllUnits(app)) {
             if (unit.getUnitId() == 501) return unit;
         }
         throw new AssertionError("unit 501 not stored");
+    }
+
+    /** Runs the unit request that the call starts and waits for its reply. */
+    private void unitRequest(Runnable call) {
+        shadowOf(app).clearBroadcastIntents();
+        call.run();
+        runStartedServices();
+        waitFor(() -> lastBroadcast("unit_request_service") != null);
     }
 
     private ImageManager open(Unit unit) {
@@ -63,6 +72,16 @@ public class ImageTest extends MimTestCase {
         event.recycle();
     }
 
+    private static void drag(ImageManager manager, int fromIndex, int toIndex) {
+        DynamicGridView grid = manager.findViewById(R.id.image_grid);
+        View from = grid.getChildAt(fromIndex);
+        View to = grid.getChildAt(toIndex);
+        touch(grid, MotionEvent.ACTION_DOWN, from);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+        touch(grid, MotionEvent.ACTION_MOVE, to);
+        touch(grid, MotionEvent.ACTION_UP, to);
+    }
+
     @Test
     public void aDragSavesAndSendsTheNewOrderWithTheFirstPrimary() {
         Unit unit = fetchUnit();
@@ -77,13 +96,7 @@ public class ImageTest extends MimTestCase {
         ImageManager manager = open(unit);
         assertEquals(List.of(601, 602, 603, 0), ids(manager.images));
 
-        DynamicGridView grid = manager.findViewById(R.id.image_grid);
-        View from = grid.getChildAt(3);
-        View to = grid.getChildAt(0);
-        touch(grid, MotionEvent.ACTION_DOWN, from);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
-        touch(grid, MotionEvent.ACTION_MOVE, to);
-        touch(grid, MotionEvent.ACTION_UP, to);
+        drag(manager, 3, 0);
         assertEquals(List.of(0, 601, 602, 603), ids(manager.images));
 
         // Only the server's images go out, each once.
@@ -107,6 +120,29 @@ public class ImageTest extends MimTestCase {
         assertTrue(stored.get(0).isPrimary());
         assertFalse(stored.get(1).isPrimary());
         assertEquals(3, stored.get(3).getSequence());
+    }
+
+    @Test
+    public void anImageReorderedOfflineIsListedOnceAfterARefresh() {
+        Unit unit = fetchUnit();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        drag(open(unit), 2, 0);
+        runStartedServices();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertEquals(List.of(603, 601, 602), ids(open(fetchUnit()).images));
+    }
+
+    @Test
+    public void aDuplicatesImagesTakeTheRepliedIdsSoItsReorderLeavesTheOriginalAlone() {
+        Unit unit = fetchUnit();
+        unitRequest(() -> UnitService.getInstance().duplicateUnit(app, unit));
+        ImageManager copy = open(UnitService.getInstance().getAllUnits(app).get(5));
+        assertEquals(List.of(915, 916, 917), ids(copy.images));
+        drag(copy, 2, 0);
+        runStartedServices();
+        assertEquals(List.of(601, 602, 603), ids(open(fetchUnit()).images));
     }
 
     @Test

@@ -194,8 +194,8 @@ public class DatabaseService {
     /**
      * Stores a unit as fetched from the service: its row, then its images, visibilities, metrics
      * and attributes, linked to the new row. Images of this server unit left behind by an older
-     * row (offline images) are moved to the new one. A product result's images are flagged as
-     * such. Returns the unit's row id.
+     * row (offline images) are moved to the new one and stand for the fetched images of the same
+     * id. A product result's images are flagged as such. Returns the unit's row id.
      */
     public long insertUnitWithData(Unit unit) {
         long localId = insertUnit(unit);
@@ -210,7 +210,9 @@ public class DatabaseService {
                     new String[]{String.valueOf(unit.getUnitId())});
         }
         for (Image image : unit.getImages()) {
-            if (image != null) {
+            // A server image whose stored row carries an unsent change keeps that row until it is sent.
+            if (image != null && (image.getImageId() <= 0 || selectImages(DatabaseHelper.IMAGE_ID + " = ? AND " + OFFLINE,
+                    new String[]{String.valueOf(image.getImageId())}).isEmpty())) {
                 image.setUnitLocalId(localId);
                 image.setProductResult(unit.isProductResult());
                 insertImage(image);
@@ -313,13 +315,16 @@ public class DatabaseService {
     }
 
     /**
-     * Deletes every product result and its images and visibilities.
+     * Deletes every product result and its images, visibilities, metrics and attributes.
      */
     public boolean deleteProductResults() {
-        String productIds = "SELECT " + DatabaseHelper.COLUMN_ID + " FROM " + DatabaseHelper.TABLE_UNIT + " WHERE "
-                + DatabaseHelper.PRODUCT_RESULT + " = 1";
+        String products = "SELECT %s FROM " + DatabaseHelper.TABLE_UNIT + " WHERE " + DatabaseHelper.PRODUCT_RESULT + " = 1";
+        String productIds = String.format(products, DatabaseHelper.COLUMN_ID);
+        String productUnitIds = String.format(products, DatabaseHelper.UNIT_ID);
         db().delete(DatabaseHelper.TABLE_IMAGE, DatabaseHelper.UNIT_LOCAL_ID + " IN (" + productIds + ")", null);
         db().delete(DatabaseHelper.TABLE_VISIBILITY, DatabaseHelper.UNIT_LOCAL_ID + " IN (" + productIds + ")", null);
+        db().delete(DatabaseHelper.TABLE_METRIC, DatabaseHelper.UNIT_ID + " IN (" + productUnitIds + ")", null);
+        db().delete(DatabaseHelper.TABLE_UNIT_ATTRIBUTE, DatabaseHelper.UNIT_ID + " IN (" + productUnitIds + ")", null);
         db().delete(DatabaseHelper.TABLE_UNIT, DatabaseHelper.PRODUCT_RESULT + " = 1", null);
         return true;
     }
@@ -492,6 +497,15 @@ public class DatabaseService {
 
     public ArrayList<Image> selectOfflineImages() {
         return selectImages(OFFLINE, null);
+    }
+
+    /**
+     * Deletes the unit's server images (image id above 0), by its local id.
+     */
+    public boolean deleteServerImagesForUnit(Unit unit) {
+        db().delete(DatabaseHelper.TABLE_IMAGE, DatabaseHelper.UNIT_LOCAL_ID + " = ? AND " + DatabaseHelper.IMAGE_ID + " > 0",
+                new String[]{String.valueOf(unit.getLocalId())});
+        return true;
     }
 
     public boolean deleteImageWithImageId(int imageId) {

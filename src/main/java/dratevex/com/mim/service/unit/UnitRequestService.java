@@ -132,7 +132,8 @@ public class UnitRequestService extends IntentService {
 
     /**
      * Adds and duplicates alike post the stored unit. The unit then takes the server's id, which
-     * updateUnit passes on to its images and visibilities, and loses its new flag.
+     * updateUnit passes on to its images and visibilities, and loses its new flag; the reply's
+     * images, with their server ids, replace its stored server images.
      */
     private void postUnit(String url, long localUnitId, final String flag, final boolean offlineRequest) {
         final Unit unit = UnitService.getInstance().getUnitWithLocalUnitId(getApplicationContext(), localUnitId);
@@ -157,7 +158,14 @@ public class UnitRequestService extends IntentService {
                             if (added != null) {
                                 unit.setUnitId(added.getUnitId());
                                 unit.setNew(false);
-                                if (DatabaseService.getInstance(getApplicationContext()).updateUnit(unit) > 0) {
+                                DatabaseService databaseService = DatabaseService.getInstance(getApplicationContext());
+                                if (databaseService.updateUnit(unit) > 0 && databaseService.deleteServerImagesForUnit(unit)) {
+                                    for (Image image : added.getImages()) {
+                                        if (image != null) {
+                                            image.setUnitLocalId(unit.getLocalId());
+                                            databaseService.insertImage(image);
+                                        }
+                                    }
                                     result = Activity.RESULT_OK;
                                 }
                             }
