@@ -4,20 +4,11 @@ package dratevex.com.mim.model;
  * An attribute an industry's units can carry. value is null when the service sent none.
  */
 public class Attribute {
-    private long localId;
     private long attributeId;
     private String name;
     private String type;
     private int industryId;
     private String value;
-
-    public long getLocalId() {
-        return localId;
-    }
-
-    public void setLocalId(long localId) {
-        this.localId = localId;
-    }
 
     public long getAttributeId() {
         return attributeId;

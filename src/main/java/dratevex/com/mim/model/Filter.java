@@ -4,20 +4,11 @@ package dratevex.com.mim.model;
  * A named unit query. storeLocationId is 0 for filters that belong to no location.
  */
 public class Filter {
-    private long localId;
     private String name;
     private int count;
     private String query;
     private String location;
     private int storeLocationId;
-
-    public long getLocalId() {
-        return localId;
-    }
-
-    public void setLocalId(long localId) {
-        this.localId = localId;
-    }
 
     public String getName() {
         return name;

@@ -15,10 +15,6 @@ public class Industry {
         this.industryId = industryId;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

@@ -4,7 +4,6 @@ package dratevex.com.mim.model;
  * A store location of the site, with its address flattened into plain fields.
  */
 public class Location {
-    private long localId;
     private int locationId;
     private String name;
     private String street;
@@ -13,14 +12,6 @@ public class Location {
     private String country;
     private String postalCode;
     private String phone;
-
-    public long getLocalId() {
-        return localId;
-    }
-
-    public void setLocalId(long localId) {
-        this.localId = localId;
-    }
 
     public int getLocationId() {
         return locationId;

@@ -16,16 +16,8 @@ public class Make {
         this.makeId = makeId;
     }
 
-    public int getIndustryId() {
-        return industryId;
-    }
-
     public void setIndustryId(int industryId) {
         this.industryId = industryId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {

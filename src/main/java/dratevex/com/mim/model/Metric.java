@@ -4,7 +4,6 @@ package dratevex.com.mim.model;
  * A usage metric of a unit (hours, miles...). JsonParser stores -1 for a value it cannot use.
  */
 public class Metric {
-    private long localId;
     private int metricId;
     private int unitId;
     private int profileId;
@@ -13,14 +12,6 @@ public class Metric {
     private boolean selected;
     private String abbreviation;
     private String name;
-
-    public long getLocalId() {
-        return localId;
-    }
-
-    public void setLocalId(long localId) {
-        this.localId = localId;
-    }
 
     public int getMetricId() {
         return metricId;

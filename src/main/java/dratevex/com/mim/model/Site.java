@@ -1,10 +1,9 @@
 package dratevex.com.mim.model;
 
 /**
- * The dealer site this device is activated for. localId is the row id of the site table.
+ * The dealer site this device is activated for.
  */
 public class Site {
-    private long localId;
     private int siteId;
     private String accountGuid;
     private String organizationGuid;
@@ -12,14 +11,6 @@ public class Site {
     private String email;
     private String token = "";
     private boolean current;
-
-    public long getLocalId() {
-        return localId;
-    }
-
-    public void setLocalId(long localId) {
-        this.localId = localId;
-    }
 
     public int getSiteId() {
         return siteId;

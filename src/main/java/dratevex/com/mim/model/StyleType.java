@@ -8,24 +8,12 @@ public class StyleType {
     private int typeId;
     private String name;
 
-    public int getStyleTypeId() {
-        return styleTypeId;
-    }
-
     public void setStyleTypeId(int styleTypeId) {
         this.styleTypeId = styleTypeId;
     }
 
-    public int getTypeId() {
-        return typeId;
-    }
-
     public void setTypeId(int typeId) {
         this.typeId = typeId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {

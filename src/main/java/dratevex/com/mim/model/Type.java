@@ -16,16 +16,8 @@ public class Type {
         this.typeId = typeId;
     }
 
-    public int getMakeId() {
-        return makeId;
-    }
-
     public void setMakeId(int makeId) {
         this.makeId = makeId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {

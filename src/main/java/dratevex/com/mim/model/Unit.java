@@ -10,7 +10,6 @@ import java.util.ArrayList;
 public class Unit {
     private long localId;
     private int unitId;
-    private int siteId;
     private int year;
     private int makeId;
     private double price;
@@ -33,7 +32,6 @@ public class Unit {
     private boolean callForPrice;
     private boolean publishedOnWeb;
     private boolean useStockImages;
-    private boolean onSale;
     private boolean displayInShowcaseCount;
     private boolean saleActive;
     private boolean isNew;
@@ -70,7 +68,6 @@ public class Unit {
      * each image and visibility, so changing the copy's leaves the original's as they are.
      */
     public Unit(Unit unit) {
-        siteId = unit.siteId;
         year = unit.year;
         makeId = unit.makeId;
         price = unit.price;
@@ -93,7 +90,6 @@ public class Unit {
         callForPrice = unit.callForPrice;
         publishedOnWeb = unit.publishedOnWeb;
         useStockImages = unit.useStockImages;
-        onSale = unit.onSale;
         displayInShowcaseCount = unit.displayInShowcaseCount;
         saleActive = unit.saleActive;
         isNew = unit.isNew;
@@ -141,14 +137,6 @@ public class Unit {
 
     public void setUnitId(int unitId) {
         this.unitId = unitId;
-    }
-
-    public int getSiteId() {
-        return siteId;
-    }
-
-    public void setSiteId(int siteId) {
-        this.siteId = siteId;
     }
 
     public int getYear() {
@@ -325,14 +313,6 @@ public class Unit {
 
     public void setUseStockImages(boolean useStockImages) {
         this.useStockImages = useStockImages;
-    }
-
-    public boolean isOnSale() {
-        return onSale;
-    }
-
-    public void setOnSale(boolean onSale) {
-        this.onSale = onSale;
     }
 
     public boolean isDisplayInShowcaseCount() {

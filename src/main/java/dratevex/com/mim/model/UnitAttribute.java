@@ -4,20 +4,11 @@ package dratevex.com.mim.model;
  * An attribute set on one unit, linked to it by the server unit id.
  */
 public class UnitAttribute {
-    private long localId;
     private long attributeId;
     private int unitId;
     private String name;
     private String type;
     private String value;
-
-    public long getLocalId() {
-        return localId;
-    }
-
-    public void setLocalId(long localId) {
-        this.localId = localId;
-    }
 
     public long getAttributeId() {
         return attributeId;

@@ -11,10 +11,6 @@ import android.widget.LinearLayout;
 public class FragmentDialogVisibilityItem extends LinearLayout {
     private dratevex.com.mim.model.Visibility visibility;
 
-    public FragmentDialogVisibilityItem(Context context) {
-        super(context);
-    }
-
     public FragmentDialogVisibilityItem(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

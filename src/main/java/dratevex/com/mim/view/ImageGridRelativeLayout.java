@@ -12,10 +12,6 @@ import dratevex.com.mim.model.Image;
 public class ImageGridRelativeLayout extends RelativeLayout {
     private Image image;
 
-    public ImageGridRelativeLayout(Context context) {
-        super(context);
-    }
-
     public ImageGridRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

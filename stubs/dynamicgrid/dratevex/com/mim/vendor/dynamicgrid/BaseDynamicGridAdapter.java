@@ -15,14 +15,12 @@ import java.util.Map;
 public abstract class BaseDynamicGridAdapter extends BaseAdapter {
     private final Context context;
     private final List items;
-    private final int columnCount;
     // Ids follow the items, not their positions, so they stay the same when items move.
     private final Map<Object, Long> ids = new IdentityHashMap<>();
 
     protected BaseDynamicGridAdapter(Context context, List items, int columnCount) {
         this.context = context;
         this.items = items;
-        this.columnCount = columnCount;
     }
 
     @Override
@@ -53,10 +51,6 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 
     public Context getContext() {
         return context;
-    }
-
-    public int getColumnCount() {
-        return columnCount;
     }
 
     /**

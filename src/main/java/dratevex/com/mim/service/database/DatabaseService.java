@@ -63,11 +63,7 @@ public class DatabaseService {
         values.put(DatabaseHelper.EMAIL, site.getEmail());
         values.put(DatabaseHelper.TOKEN, site.getToken());
         values.put(DatabaseHelper.CURRENT, site.isCurrent());
-        long id = db().insert(DatabaseHelper.TABLE_SITE, null, values);
-        if (id > 0) {
-            site.setLocalId(id);
-        }
-        return id;
+        return db().insert(DatabaseHelper.TABLE_SITE, null, values);
     }
 
     /**
@@ -81,7 +77,6 @@ public class DatabaseService {
                 return null;
             }
             Site site = new Site();
-            site.setLocalId(getLong(cursor, DatabaseHelper.COLUMN_ID));
             site.setSiteId(getInt(cursor, DatabaseHelper.SITE_ID));
             site.setAccountGuid(getString(cursor, DatabaseHelper.ACCOUNT_GUID));
             site.setOrganizationGuid(getString(cursor, DatabaseHelper.ORGANIZATION_GUID));
@@ -111,11 +106,7 @@ public class DatabaseService {
         values.put(DatabaseHelper.QUERY, filter.getQuery());
         values.put(DatabaseHelper.LOCATION, filter.getLocation());
         values.put(DatabaseHelper.STORE_LOCATION_ID, filter.getStoreLocationId());
-        long id = db().insert(DatabaseHelper.TABLE_FILTER, null, values);
-        if (id > 0) {
-            filter.setLocalId(id);
-        }
-        return id;
+        return db().insert(DatabaseHelper.TABLE_FILTER, null, values);
     }
 
     public boolean deleteFilters() {
@@ -138,9 +129,7 @@ public class DatabaseService {
             values.put(DatabaseHelper.COUNTRY, location.getCountry());
             values.put(DatabaseHelper.POSTAL_CODE, location.getPostalCode());
             values.put(DatabaseHelper.PHONE, location.getPhone());
-            long id = db().insert(DatabaseHelper.TABLE_LOCATION, null, values);
-            if (id > 0) {
-                location.setLocalId(id);
+            if (db().insert(DatabaseHelper.TABLE_LOCATION, null, values) > 0) {
                 inserted++;
             }
         }
@@ -345,7 +334,6 @@ public class DatabaseService {
     private ContentValues unitValues(Unit unit) {
         ContentValues values = new ContentValues();
         values.put(DatabaseHelper.UNIT_ID, unit.getUnitId());
-        values.put(DatabaseHelper.SITE_ID, unit.getSiteId());
         values.put(DatabaseHelper.YEAR, unit.getYear());
         values.put(DatabaseHelper.MAKE_ID, unit.getMakeId());
         values.put(DatabaseHelper.PRICE, unit.getPrice());
@@ -368,7 +356,6 @@ public class DatabaseService {
         values.put(DatabaseHelper.CALL_FOR_PRICE, unit.isCallForPrice());
         values.put(DatabaseHelper.PUBLISHED_ON_WEB, unit.isPublishedOnWeb());
         values.put(DatabaseHelper.USE_STOCK_IMAGES, unit.isUseStockImages());
-        values.put(DatabaseHelper.ON_SALE, unit.isOnSale());
         values.put(DatabaseHelper.DISPLAY_IN_SHOWCASE_COUNT, unit.isDisplayInShowcaseCount());
         values.put(DatabaseHelper.SALE_ACTIVE, unit.isSaleActive());
         values.put(DatabaseHelper.NEW, unit.isNew());
@@ -399,7 +386,6 @@ public class DatabaseService {
         Unit unit = new Unit();
         unit.setLocalId(getLong(cursor, DatabaseHelper.COLUMN_ID));
         unit.setUnitId(getInt(cursor, DatabaseHelper.UNIT_ID));
-        unit.setSiteId(getInt(cursor, DatabaseHelper.SITE_ID));
         unit.setYear(getInt(cursor, DatabaseHelper.YEAR));
         unit.setMakeId(getInt(cursor, DatabaseHelper.MAKE_ID));
         unit.setPrice(getDouble(cursor, DatabaseHelper.PRICE));
@@ -422,7 +408,6 @@ public class DatabaseService {
         unit.setCallForPrice(getBoolean(cursor, DatabaseHelper.CALL_FOR_PRICE));
         unit.setPublishedOnWeb(getBoolean(cursor, DatabaseHelper.PUBLISHED_ON_WEB));
         unit.setUseStockImages(getBoolean(cursor, DatabaseHelper.USE_STOCK_IMAGES));
-        unit.setOnSale(getBoolean(cursor, DatabaseHelper.ON_SALE));
         unit.setDisplayInShowcaseCount(getBoolean(cursor, DatabaseHelper.DISPLAY_IN_SHOWCASE_COUNT));
         unit.setSaleActive(getBoolean(cursor, DatabaseHelper.SALE_ACTIVE));
         unit.setNew(getBoolean(cursor, DatabaseHelper.NEW));
@@ -688,9 +673,7 @@ public class DatabaseService {
             values.put(DatabaseHelper.SELECTED, metric.isSelected());
             values.put(DatabaseHelper.ABBREVIATION, metric.getAbbreviation());
             values.put(DatabaseHelper.NAME, metric.getName());
-            long id = db().insert(DatabaseHelper.TABLE_METRIC, null, values);
-            if (id > 0) {
-                metric.setLocalId(id);
+            if (db().insert(DatabaseHelper.TABLE_METRIC, null, values) > 0) {
                 inserted++;
             }
         }
@@ -707,7 +690,6 @@ public class DatabaseService {
         try {
             while (cursor.moveToNext()) {
                 Metric metric = new Metric();
-                metric.setLocalId(getLong(cursor, DatabaseHelper.COLUMN_ID));
                 metric.setMetricId(getInt(cursor, DatabaseHelper.METRIC_ID));
                 metric.setUnitId(getInt(cursor, DatabaseHelper.UNIT_ID));
                 metric.setProfileId(getInt(cursor, DatabaseHelper.PROFILE_ID));
@@ -742,9 +724,7 @@ public class DatabaseService {
             values.put(DatabaseHelper.NAME, unitAttribute.getName());
             values.put(DatabaseHelper.TYPE, unitAttribute.getType());
             values.put(DatabaseHelper.VALUE, unitAttribute.getValue());
-            long id = db().insert(DatabaseHelper.TABLE_UNIT_ATTRIBUTE, null, values);
-            if (id > 0) {
-                unitAttribute.setLocalId(id);
+            if (db().insert(DatabaseHelper.TABLE_UNIT_ATTRIBUTE, null, values) > 0) {
                 inserted++;
             }
         }
@@ -758,7 +738,6 @@ public class DatabaseService {
         try {
             while (cursor.moveToNext()) {
                 UnitAttribute unitAttribute = new UnitAttribute();
-                unitAttribute.setLocalId(getLong(cursor, DatabaseHelper.COLUMN_ID));
                 unitAttribute.setAttributeId(getLong(cursor, DatabaseHelper.ATTRIBUTE_ID));
                 unitAttribute.setUnitId(getInt(cursor, DatabaseHelper.UNIT_ID));
                 unitAttribute.setName(getString(cursor, DatabaseHelper.NAME));
