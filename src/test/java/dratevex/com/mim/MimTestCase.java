@@ -90,4 +90,12 @@ public abstract class MimTestCase {
         runStartedServices();
         return SiteService.getInstance().getSite(app);
     }
+
+    // Stores the site again with a token that the web service refuses (401).
+    protected void refuseToken() {
+        Site site = SiteService.getInstance().getSite(app);
+        site.setToken("refused");
+        DatabaseService.getInstance(app).deleteSites();
+        DatabaseService.getInstance(app).insertSite(site);
+    }
 }

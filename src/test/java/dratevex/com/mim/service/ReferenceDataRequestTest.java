@@ -34,6 +34,8 @@ public class ReferenceDataRequestTest extends ServiceTestCase {
             assertEquals(RESULT_OK, result(reply));
             assertTrue(reply.getBooleanExtra("get", false));
         }
+        refuseToken();
+        assertEquals(RESULT_CANCELED, result(request(FilterRequestService.class, "get", "filter_request_service")));
         assertEquals("[Northfield Main, Northfield South, images, details, visibility, unfinalized]", rows("name", "filter").toString());
         assertEquals("[Northfield Main, Northfield South]", rows("name", "location").toString());
     }
@@ -55,5 +57,9 @@ public class ReferenceDataRequestTest extends ServiceTestCase {
         activate();
         app.startService(new Intent(app, YearMakeModelService.class));
         assertEquals(RESULT_OK, result(reply("year_make_model_request_service")));
+
+        webService.stop();
+        app.startService(new Intent(app, YearMakeModelService.class));
+        assertEquals(RESULT_CANCELED, result(reply("year_make_model_request_service")));
     }
 }

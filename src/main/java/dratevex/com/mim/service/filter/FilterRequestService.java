@@ -31,7 +31,8 @@ public class FilterRequestService extends IntentService {
     public static final String GET = "get";
 
     /**
-     * Stays RESULT_CANCELED unless every stored filter was replaced without an exception.
+     * Reset for each request and set to RESULT_OK only when a 200 response replaced every stored
+     * filter without an exception.
      */
     private int result = Activity.RESULT_CANCELED;
     private String sender = "filter_request_service";
@@ -54,6 +55,7 @@ public class FilterRequestService extends IntentService {
         String token = "";
         String url = getResources().getString(R.string.base_url);
         url += "Filters";
+        result = Activity.RESULT_CANCELED;
         if (site != null) {
             token = site.getToken();
             // When a site is stored but its token is empty, no request is made and nothing is
@@ -64,14 +66,16 @@ public class FilterRequestService extends IntentService {
                     HttpGet httpget = new HttpGet(url);
                     httpget.setHeader("Authorization", token);
                     HttpResponse response = httpclient.execute(httpget);
-                    // Existing filters are cleared before the response is parsed, so the table
-                    // ends up holding only what this response returned.
-                    DatabaseService.getInstance(getApplicationContext()).deleteFilters();
-                    ArrayList<Filter> filters = JsonParser.parseFilterResult(response);
-                    for (Filter f : filters) {
-                        DatabaseService.getInstance(getApplicationContext()).insertFilter(f);
+                    // On a 200 response the existing filters are cleared before it is parsed, so
+                    // the table ends up holding only what this response returned.
+                    if (response.getStatusLine().getStatusCode() == 200) {
+                        DatabaseService.getInstance(getApplicationContext()).deleteFilters();
+                        ArrayList<Filter> filters = JsonParser.parseFilterResult(response);
+                        for (Filter f : filters) {
+                            DatabaseService.getInstance(getApplicationContext()).insertFilter(f);
+                        }
+                        result = Activity.RESULT_OK;
                     }
-                    result = Activity.RESULT_OK;
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -27,7 +27,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class LocationRequestService extends IntentService {
     /**
-     * Starts as canceled and is set to RESULT_OK only after a 200 response has been handled.
+     * Reset to canceled for each request and set to RESULT_OK only after a 200 response has been
+     * handled.
      */
     private int result = Activity.RESULT_CANCELED;
     private String sender = "location_request_service";
@@ -62,6 +63,7 @@ public class LocationRequestService extends IntentService {
      */
     private void getLocations() {
         Site site = SiteService.getInstance().getSite(getApplicationContext());
+        result = Activity.RESULT_CANCELED;
 
         if (site != null) {
             String token = site.getToken();

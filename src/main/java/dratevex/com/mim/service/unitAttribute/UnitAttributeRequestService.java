@@ -54,6 +54,7 @@ public class UnitAttributeRequestService extends IntentService {
         SiteService siteService = SiteService.getInstance();
         Site site = siteService.getSite(getApplicationContext());
         String url = getResources().getString(R.string.base_url) + "Attribute?id=" + unitId;
+        result = Activity.RESULT_CANCELED;
 
         // A request needs a stored site, a positive unit id and a non-empty token.
         if(site != null && unitId > 0) {

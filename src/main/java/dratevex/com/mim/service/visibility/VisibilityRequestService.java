@@ -31,7 +31,8 @@ public class VisibilityRequestService extends IntentService {
     public static final String GET = "get";
 
     /**
-     * Stays RESULT_CANCELED unless a 200 response replaced the site's stored visibilities.
+     * Reset for each request and set to RESULT_OK only when a 200 response replaced the site's
+     * stored visibilities.
      */
     private int result = Activity.RESULT_CANCELED;
     private String sender = "visibility_request_service";
@@ -53,6 +54,7 @@ public class VisibilityRequestService extends IntentService {
         Site site = SiteService.getInstance().getSite(getApplicationContext());
         String url = getResources().getString(R.string.base_url);
         url += "Visibilities";
+        result = Activity.RESULT_CANCELED;
         if (site != null && site.getToken().length() > 0) {
             try {
                 HttpClient httpclient = new DefaultHttpClient();

@@ -60,6 +60,7 @@ public class YearMakeModelService extends IntentService {
                             // Load complete
                             if(e != null){
                                 e.printStackTrace();
+                                publishComplete(Activity.RESULT_CANCELED);
                             }else{
                                 ArrayList<Industry> industries = JsonParser.parseIndustryResults(result);
                                 // i is incremented before the check, so it equals the size on the
@@ -71,6 +72,9 @@ public class YearMakeModelService extends IntentService {
                                         System.out.println("last industry");
                                     }
                                     getMakes(industry.getIndustryId(), i == industries.size());
+                                }
+                                if(industries.isEmpty()){
+                                    publishComplete(Activity.RESULT_OK);
                                 }
                             }
                         }
@@ -92,6 +96,9 @@ public class YearMakeModelService extends IntentService {
                             // Load complete
                             if(e != null){
                                 e.printStackTrace();
+                                if(lastIndustry){
+                                    publishComplete(Activity.RESULT_CANCELED);
+                                }
                             }else{
                                 ArrayList<Make> makes = JsonParser.parseMakeResults(result, industryId);
                                 int i = 0;
@@ -100,6 +107,9 @@ public class YearMakeModelService extends IntentService {
                                     // The flag stays true only along the last-industry, last-make
                                     // path, so at most one leaf request is marked last.
                                     getTypes(make.getMakeId(), lastIndustry && i == makes.size());
+                                }
+                                if(lastIndustry && makes.isEmpty()){
+                                    publishComplete(Activity.RESULT_OK);
                                 }
                             }
                         }
@@ -121,6 +131,9 @@ public class YearMakeModelService extends IntentService {
                             // Load complete
                             if(e != null){
                                 e.printStackTrace();
+                                if(lastMake){
+                                    publishComplete(Activity.RESULT_CANCELED);
+                                }
                             }else{
                                 ArrayList<Type> types = JsonParser.parseTypeResults(result, makeId);
                                 int i = 0;
@@ -129,6 +142,9 @@ public class YearMakeModelService extends IntentService {
                                     // Passes the flag on, so only the last type of the last make
                                     // of the last industry is marked.
                                     getStyleTypes(type.getTypeId(), lastMake && i == types.size());
+                                }
+                                if(lastMake && types.isEmpty()){
+                                    publishComplete(Activity.RESULT_OK);
                                 }
                             }
                         }
@@ -151,13 +167,16 @@ public class YearMakeModelService extends IntentService {
                             // Load complete
                             if(e != null){
                                 e.printStackTrace();
+                                if(lastType){
+                                    publishComplete(Activity.RESULT_CANCELED);
+                                }
                             }else{
                                 JsonParser.parseStyleTypeResults(result, typeId);
 
 
                                 // Only the successful callback of the marked request sends
-                                // RESULT_OK. If that request fails, or any list on the last path
-                                // is empty, no broadcast is sent.
+                                // RESULT_OK. A failed request on the last path sends
+                                // RESULT_CANCELED, and an empty list on it RESULT_OK.
                                 if(lastType){
                                     YearMakeModelService.this.result = Activity.RESULT_OK;
                                     // Send result to move forward

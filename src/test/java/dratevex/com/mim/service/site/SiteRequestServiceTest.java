@@ -8,9 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import dratevex.com.mim.model.Site;
 import dratevex.com.mim.service.ServiceTestCase;
-import dratevex.com.mim.service.database.DatabaseService;
 
 import org.junit.Test;
 
@@ -35,15 +33,12 @@ public class SiteRequestServiceTest extends ServiceTestCase {
 
     @Test
     public void verifyAcceptsALiveTokenOnly() {
-        Site site = activate();
+        activate();
         Intent reply = send(SiteRequestService.VERIFY, null);
         assertEquals(RESULT_OK, result(reply));
         assertEquals(200, reply.getIntExtra("code", 0));
 
-        DatabaseService db = DatabaseService.getInstance(app);
-        site.setToken("refused");
-        db.deleteSites();
-        db.insertSite(site);
+        refuseToken();
         reply = send(SiteRequestService.VERIFY, null);
         assertEquals(RESULT_CANCELED, result(reply));
         assertEquals(401, reply.getIntExtra("code", 0));
