@@ -16,6 +16,7 @@ import dratevex.com.mim.service.unit.UnitService;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,8 +66,8 @@ public class ImageRequestService extends IntentService {
     public static final int NO_NETWORK_CONNECTION = 700;
 
     /**
-     * Only putImage sets this to RESULT_OK, so the early-failure broadcasts for PUT and DELETE
-     * carry RESULT_CANCELED.
+     * Reset for each intent and set to RESULT_OK only by putImage, so the early-failure broadcasts
+     * for PUT and DELETE carry RESULT_CANCELED.
      */
     private int result = Activity.RESULT_CANCELED;
     private String sender = "image_request_service";
@@ -83,6 +84,7 @@ public class ImageRequestService extends IntentService {
         Boolean offlineRequest = intent.getBooleanExtra(OFFLINE_REQUEST, false);
         String localPath;
         int imageId;
+        result = Activity.RESULT_CANCELED;
 
         if (post) {
             if (ConnectionService.getInstance().isOnline(getApplicationContext())) {
@@ -201,6 +203,7 @@ public class ImageRequestService extends IntentService {
                                             if (ImageService.getInstance().addImage(getApplicationContext(), savedImage) > 0) {
                                                 ImageService.getInstance().deleteLocalImage(getApplicationContext(), image);
                                                 success = true;
+                                                code = OKAY;
                                             }
                                         }
                                     }
@@ -221,7 +224,7 @@ public class ImageRequestService extends IntentService {
         String token = SiteService.getInstance().getSite(getApplicationContext()).getToken();
         String url = getResources().getString(R.string.base_url);
         url += "Images?id=" + image.getImageId();
-        int code = OKAY;
+        int code = EXCEPTION;
         if (token.length() > 0) {
             if (image != null) {
                 try {
@@ -261,6 +264,8 @@ public class ImageRequestService extends IntentService {
                     publishPut(result, offlineRequest, code);
                 }
             }
+        } else {
+            publishPut(result, offlineRequest, BAD_REQUEST);
         }
     }
 
@@ -289,9 +294,10 @@ public class ImageRequestService extends IntentService {
                 .load("DELETE", url)
                 .setHeader("Authorization", token)
                 .asString()
-                .setCallback(new FutureCallback<String>() {
+                .withResponse()
+                .setCallback(new FutureCallback<Response<String>>() {
                     @Override
-                    public void onCompleted(Exception e, String result) {
+                    public void onCompleted(Exception e, Response<String> response) {
                         int result_code = Activity.RESULT_CANCELED;
                         int code = EXCEPTION;
                         if (e != null) {
@@ -302,13 +308,15 @@ public class ImageRequestService extends IntentService {
                             }
                             result_code = Activity.RESULT_CANCELED;
                         } else {
-                            // Any completion without an exception is reported as RESULT_OK with
-                            // OKAY. The local row is removed only when a body came back.
-                            if(result != null) {
-                                DatabaseService.getInstance(getApplicationContext()).deleteImageWithImageId(image.getImageId());
+                            // CODE carries the server's status, and only a 200 is reported as
+                            // RESULT_OK. The local row is removed only when a body came back.
+                            code = response.getHeaders().code();
+                            if (code == OKAY) {
+                                if (response.getResult() != null) {
+                                    DatabaseService.getInstance(getApplicationContext()).deleteImageWithImageId(image.getImageId());
+                                }
+                                result_code = Activity.RESULT_OK;
                             }
-                            result_code = Activity.RESULT_OK;
-                            code = OKAY;
                         }
                         publishDelete(result_code, code);
                     }

@@ -2,6 +2,7 @@ package dratevex.com.mim.service.image;
 
 import static android.app.Activity.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ImageServiceTest extends ServiceTestCase {
     private final ImageService images = ImageService.getInstance();
@@ -70,18 +72,20 @@ public class ImageServiceTest extends ServiceTestCase {
         Image first = unit.getImages().get(0);
         first.setSequence(7);
         images.putImage(app, first, false);
-        Intent reply = reply("image_request_service");
-        assertEquals(RESULT_OK, result(reply));
-        assertFalse(images.getImageWithImageId(app, 601).isUpdated());
-        serverImages();
-        assertEquals(7, images.getImageWithImageId(app, 601).getSequence());
-
         Image missing = new Image();
         missing.setImageId(9999);
         images.putImage(app, missing, false);
-        reply = reply("image_request_service");
+        // Both intents queued on one service, as Android hands them to it.
+        ImageRequestService service = Robolectric.buildIntentService(ImageRequestService.class).create().get();
+        service.onHandleIntent(shadowOf(app).getNextStartedService());
+        assertEquals(RESULT_OK, result(lastBroadcast("image_request_service")));
+        assertFalse(images.getImageWithImageId(app, 601).isUpdated());
+        service.onHandleIntent(shadowOf(app).getNextStartedService());
+        Intent reply = lastBroadcast("image_request_service");
         assertEquals(RESULT_CANCELED, result(reply));
         assertEquals(ImageRequestService.BAD_REQUEST, reply.getIntExtra("code", 0));
+        serverImages();
+        assertEquals(7, images.getImageWithImageId(app, 601).getSequence());
     }
 
     @Test
@@ -90,5 +94,12 @@ public class ImageServiceTest extends ServiceTestCase {
         assertEquals(RESULT_OK, result(reply("image_request_service")));
         assertNull(images.getImageWithImageId(app, 602));
         assertEquals(2, serverImages().size());
+
+        refuseToken();
+        images.deleteImage(app, unit.getImages().get(1));
+        Intent reply = reply("image_request_service");
+        assertEquals(RESULT_CANCELED, result(reply));
+        assertEquals(401, reply.getIntExtra("code", 0));
+        assertNotNull(images.getImageWithImageId(app, 603));
     }
 }
