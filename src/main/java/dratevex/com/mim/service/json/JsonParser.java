@@ -74,9 +74,8 @@ public class JsonParser {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject json = (JSONObject) array.get(i);
 
-					// Only the presence of "activated" is checked, not its value. The entry must
-					// also carry the stored site's id.
-					if (json.has("id") && json.getInt("id") == site.getSiteId() && json.has("activated")) {
+					// The entry must carry the stored site's id and "activated" set to true.
+					if (json.has("id") && json.getInt("id") == site.getSiteId() && json.optBoolean("activated")) {
 						return true;
 					}
 				}
@@ -94,19 +93,18 @@ public class JsonParser {
 	public static ArrayList<Unit> parseSearchResults(JsonArray array) {
 		ArrayList<Unit> searchResults = new ArrayList<Unit>();
 
-		try {
-			// Loop through each unit and build Unit object
-			for (int i = 0; i < array.size(); i++) {
-				// Only IllegalStateException is caught, so a non-object element or a missing key
-				// throws to the caller. When it is caught, the units parsed so far are still
-				// returned.
+		// Loop through each unit and build Unit object
+		for (int i = 0; i < array.size(); i++) {
+			// A non-object element throws to the caller. A unit with a missing or null key is
+			// left out, and the others are still returned.
+			try {
 				Unit unit = parseUnit((JsonObject) array.get(i));
 				if (unit != null) {
 					searchResults.add(unit);
 				}
+			} catch (IllegalStateException | NullPointerException | UnsupportedOperationException e) {
+				System.out.println(e);
 			}
-		} catch (IllegalStateException e) {
-			System.out.println(e);
 		}
 
 		return searchResults;
@@ -116,16 +114,16 @@ public class JsonParser {
 	public static ArrayList<Unit> parseProductResult(JsonArray array) {
 		ArrayList<Unit> searchResults = new ArrayList<Unit>();
 
-		try {
-			// Loop through each unit and build Unit object
-			for (int i = 0; i < array.size(); i++) {
+		// Loop through each unit and build Unit object
+		for (int i = 0; i < array.size(); i++) {
+			try {
 				Unit unit = parseUnit((JsonObject) array.get(i));
 				if (unit != null) {
 					searchResults.add(unit);
 				}
+			} catch (IllegalStateException | NullPointerException | UnsupportedOperationException e) {
+				System.out.println(e);
 			}
-		} catch (IllegalStateException e) {
-			System.out.println(e);
 		}
 
 		return searchResults;
@@ -133,9 +131,15 @@ public class JsonParser {
 
 	// Parse the response from adding a unit
 	public static Unit parseAddResult(JsonObject json) {
-		// The raw response is printed to standard output before it is parsed.
+		// The raw response is printed to standard output before it is parsed. A missing or null
+		// key gives null.
 		System.out.println(json);
-		return parseUnit(json);
+		try {
+			return parseUnit(json);
+		} catch (IllegalStateException | NullPointerException | UnsupportedOperationException e) {
+			System.out.println(e);
+			return null;
+		}
 	}
 
 	// Parse Unit object

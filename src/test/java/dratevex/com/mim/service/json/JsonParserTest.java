@@ -42,6 +42,10 @@ public class JsonParserTest extends MimTestCase {
         JsonArray array = com.google.gson.JsonParser.parseString(q("[{'year':2018}," + UNIT + "]")).getAsJsonArray();
         ArrayList<Unit> units = JsonParser.parseSearchResults(array);
         assertEquals(1, units.size());
+        array.add(com.google.gson.JsonParser.parseString(q("{'id':13,'year':null}")));
+        array.add(com.google.gson.JsonParser.parseString(q(UNIT)));
+        assertEquals(2, JsonParser.parseSearchResults(array).size());
+        assertNull(JsonParser.parseAddResult(array.get(2).getAsJsonObject()));
         Unit unit = units.get(0);
         assertEquals(1499.99, unit.getDmsPrice(), 0.001);
         assertEquals(3, unit.getTitleStatus());
@@ -75,6 +79,7 @@ public class JsonParserTest extends MimTestCase {
         Site site = JsonParser.parseSiteAuthResult(response("{'id':101,'accountGuid':'a','organizationGuid':'o','expires':'e','email':'m','token':'t'}"));
         DatabaseService.getInstance(app).insertSite(site);
         assertTrue(JsonParser.parseVerifyAuthResult(app, response("[{'id':101,'activated':true}]")));
+        assertFalse(JsonParser.parseVerifyAuthResult(app, response("[{'id':101,'activated':false}]")));
         assertFalse(JsonParser.parseVerifyAuthResult(app, response("[{'id':5,'activated':true}]")));
     }
 }
