@@ -132,7 +132,6 @@ public class ToolkitService {
         }
         catch(FileNotFoundException ex){
             System.out.println(ex.getMessage() + " in the specified directory.");
-            System.exit(0);
         }
         catch(IOException e){
             System.out.println(e.getMessage());

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import dratevex.com.mim.MimTestCase;
 import dratevex.com.mim.model.Image;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -46,5 +47,12 @@ public class ToolkitServiceTest extends MimTestCase {
         assertFalse(ToolkitService.isInteger("1.5"));
         assertTrue(ToolkitService.isDouble("1.5"));
         assertFalse(ToolkitService.isDouble("n/a"));
+    }
+
+    @Test
+    public void copyingAMissingFileCopiesNothing() {
+        File copy = new File(app.getCacheDir(), "copy.jpeg");
+        toolkit.copyfile(new File(app.getCacheDir(), "missing.jpeg").getPath(), copy.getPath());
+        assertFalse(copy.exists());
     }
 }
