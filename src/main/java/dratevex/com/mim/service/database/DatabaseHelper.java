@@ -238,55 +238,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase database) {
 		// The instrumented call goes through the New Relic SQLite wrapper, so its agent records
 		// the statement.
-		if (database instanceof SQLiteDatabase){
-		     SQLiteInstrumentation.execSQL((SQLiteDatabase)database, DATABASE_CREATE_SITE_TABLE);
-		} else {
-			database.execSQL(DATABASE_CREATE_SITE_TABLE);
-		}
-		if (database instanceof SQLiteDatabase){
-		     SQLiteInstrumentation.execSQL((SQLiteDatabase)database, DATABASE_CREATE_UNIT_TABLE);
-		} else {
-			database.execSQL(DATABASE_CREATE_UNIT_TABLE);
-		}
-		if (database instanceof SQLiteDatabase){
-		     SQLiteInstrumentation.execSQL((SQLiteDatabase)database, DATABASE_CREATE_IMAGE_TABLE);
-		} else {
-			database.execSQL(DATABASE_CREATE_IMAGE_TABLE);
-		}
-		if (database instanceof SQLiteDatabase){
-		     SQLiteInstrumentation.execSQL((SQLiteDatabase)database, DATABASE_CREATE_FILTER_TABLE);
-		} else {
-			database.execSQL(DATABASE_CREATE_FILTER_TABLE);
-		}
-		if (database instanceof SQLiteDatabase){
-		     SQLiteInstrumentation.execSQL((SQLiteDatabase)database, DATABASE_CREATE_LOCATION_TABLE);
-		} else {
-			database.execSQL(DATABASE_CREATE_LOCATION_TABLE);
-		}
+		SQLiteInstrumentation.execSQL(database, DATABASE_CREATE_SITE_TABLE);
+		SQLiteInstrumentation.execSQL(database, DATABASE_CREATE_UNIT_TABLE);
+		SQLiteInstrumentation.execSQL(database, DATABASE_CREATE_IMAGE_TABLE);
+		SQLiteInstrumentation.execSQL(database, DATABASE_CREATE_FILTER_TABLE);
+		SQLiteInstrumentation.execSQL(database, DATABASE_CREATE_LOCATION_TABLE);
 
-		if (database instanceof SQLiteDatabase){
-		     SQLiteInstrumentation.execSQL((SQLiteDatabase)database, DATABASE_CREATE_VISIBILITY_TABLE);
-		} else {
-			database.execSQL(DATABASE_CREATE_VISIBILITY_TABLE);
-		}
+		SQLiteInstrumentation.execSQL(database, DATABASE_CREATE_VISIBILITY_TABLE);
 
-		if (database instanceof SQLiteDatabase){
-		     SQLiteInstrumentation.execSQL((SQLiteDatabase)database, DATABASE_CREATE_METRIC_TABLE);
-		} else {
-			database.execSQL(DATABASE_CREATE_METRIC_TABLE);
-		}
+		SQLiteInstrumentation.execSQL(database, DATABASE_CREATE_METRIC_TABLE);
 
-		if (database instanceof SQLiteDatabase){
-		     SQLiteInstrumentation.execSQL((SQLiteDatabase)database, DATABASE_CREATE_ATTRIBUTE_TABLE);
-		} else {
-			database.execSQL(DATABASE_CREATE_ATTRIBUTE_TABLE);
-		}
+		SQLiteInstrumentation.execSQL(database, DATABASE_CREATE_ATTRIBUTE_TABLE);
 
-		if (database instanceof SQLiteDatabase){
-		     SQLiteInstrumentation.execSQL((SQLiteDatabase)database, DATABASE_CREATE_UNIT_ATTRIBUTE_TABLE);
-		} else {
-			database.execSQL(DATABASE_CREATE_UNIT_ATTRIBUTE_TABLE);
-		}
+		SQLiteInstrumentation.execSQL(database, DATABASE_CREATE_UNIT_ATTRIBUTE_TABLE);
 	}
 
 	@Override
@@ -297,28 +261,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// builds at version 8: the two attribute tables and the industry_id column on unit.
 			if (newVersion == 8) {
 
-				if (database instanceof SQLiteDatabase){
-				     SQLiteInstrumentation.execSQL((SQLiteDatabase)database, DATABASE_CREATE_ATTRIBUTE_TABLE);
-				} else {
-					database.execSQL(DATABASE_CREATE_ATTRIBUTE_TABLE);
-				}
+				SQLiteInstrumentation.execSQL(database, DATABASE_CREATE_ATTRIBUTE_TABLE);
 
-				if (database instanceof SQLiteDatabase){
-				     SQLiteInstrumentation.execSQL((SQLiteDatabase)database, DATABASE_CREATE_UNIT_ATTRIBUTE_TABLE);
-				} else {
-					database.execSQL(DATABASE_CREATE_UNIT_ATTRIBUTE_TABLE);
-				}
+				SQLiteInstrumentation.execSQL(database, DATABASE_CREATE_UNIT_ATTRIBUTE_TABLE);
 
 				// A fresh install never runs this, because the unit create string already ends
 				// with industry_id. That column and this statement must stay in step, or new and
 				// upgraded databases will differ.
 				final String UPGRADE_UNIT_4_ADD_INDUSTRY_ID = "ALTER TABLE " + TABLE_UNIT + " ADD COLUMN " + INDUSTRY_ID + " integer;";
 
-				if (database instanceof SQLiteDatabase){
-				     SQLiteInstrumentation.execSQL((SQLiteDatabase)database, UPGRADE_UNIT_4_ADD_INDUSTRY_ID);
-				} else {
-					database.execSQL(UPGRADE_UNIT_4_ADD_INDUSTRY_ID);
-				}
+				SQLiteInstrumentation.execSQL(database, UPGRADE_UNIT_4_ADD_INDUSTRY_ID);
 
 			}
 		}

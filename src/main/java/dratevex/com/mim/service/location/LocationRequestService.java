@@ -83,7 +83,7 @@ public class LocationRequestService extends IntentService {
                     httpGet.setHeader("Accept", "application/json");
                     httpGet.setHeader("Content-type", "application/json");
                     // make the response object and initialize it with the HttpGet object
-                    HttpResponse response = httpClient instanceof HttpClient ? ApacheInstrumentation.execute((HttpClient) httpClient, httpGet) : httpClient.execute(httpGet);
+                    HttpResponse response = ApacheInstrumentation.execute(httpClient, httpGet);
                     // get status code to know if the request was successful or not
                     int statusCode = response.getStatusLine().getStatusCode();
                     // On a 200 response the location table is cleared first and refilled only if

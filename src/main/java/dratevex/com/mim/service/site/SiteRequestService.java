@@ -131,7 +131,7 @@ public class SiteRequestService extends IntentService {
             // catch below handles.
             httpPost.setEntity(new UrlEncodedFormEntity(params));
             // make the response object and initialize it with the HttpPost object
-            response = httpClient instanceof HttpClient ? ApacheInstrumentation.execute((HttpClient) httpClient, httpPost) : httpClient.execute(httpPost);
+            response = ApacheInstrumentation.execute(httpClient, httpPost);
             // get status code to know if the request was successful or not
             statusCode = response.getStatusLine().getStatusCode();
 
@@ -196,7 +196,7 @@ public class SiteRequestService extends IntentService {
                 // set the headers and the values for the headers
                 httpGet.setHeader("Authorization", site.getToken());
                 // make the response object and initialize it with the HttpGet object
-                response = httpClient instanceof HttpClient ? ApacheInstrumentation.execute((HttpClient) httpClient, httpGet) : httpClient.execute(httpGet);
+                response = ApacheInstrumentation.execute(httpClient, httpGet);
                 // get status code to know if the request was successful or not
                 statusCode = response.getStatusLine().getStatusCode();
 
@@ -251,7 +251,7 @@ public class SiteRequestService extends IntentService {
                 // set the headers and the values for the headers
                 httpDelete.setHeader("Authorization", site.getToken());
                 // make the response object and initialize it with the HttpDelete object
-                response = httpClient instanceof HttpClient ? ApacheInstrumentation.execute((HttpClient) httpClient, httpDelete) : httpClient.execute(httpDelete);
+                response = ApacheInstrumentation.execute(httpClient, httpDelete);
                 // get status code to know if the request was successful or not
                 statusCode = response.getStatusLine().getStatusCode();
 
