@@ -320,7 +320,7 @@ public class ToolkitService {
      */
     public static boolean isInteger(String str) {
         try {
-            Integer intValue = Integer.parseInt(str);
+            Integer.parseInt(str);
             return true;
         } catch (NumberFormatException ex) {
             return false;
@@ -333,7 +333,7 @@ public class ToolkitService {
      */
     public static boolean isDouble(String str) {
         try {
-            Double doubleValue = Double.parseDouble(str);
+            Double.parseDouble(str);
             return true;
         } catch (NumberFormatException ex) {
             return false;

@@ -190,10 +190,10 @@ public class YearMakeModelService extends IntentService {
 
     private void publishComplete(int result) {
         // The action string is shared with UnitAttributeRequestService, so receivers tell the
-        // sources apart by the "sender" extra. That extra uses the same key as SENDER.
+        // sources apart by the SENDER extra.
         Intent intent = new Intent(NOTIFICATION);
         intent.putExtra(RESULT, result);
-        intent.putExtra("sender", sender);
+        intent.putExtra(SENDER, sender);
         sendBroadcast(intent);
     }
 }
