@@ -241,18 +241,18 @@ public class UnitService {
      * The result is the index in getTitleStatus(). Unmatched text gives 0, the same as "Clean". A
      * null argument throws.
      */
-    public int getTitleIntFromString(String intValue){
+    public int getTitleIntFromString(String value){
         String[] values = getTitleStatus();
-        if(intValue.equals(values[0])){
+        if(value.equals(values[0])){
             return 0;
         }
-        else if(intValue.equals(values[1])){
+        else if(value.equals(values[1])){
             return 1;
         }
-        else if(intValue.equals(values[2])){
+        else if(value.equals(values[2])){
             return 2;
         }
-        else if(intValue.equals(values[3])){
+        else if(value.equals(values[3])){
             return 3;
         }
         else{
@@ -260,18 +260,18 @@ public class UnitService {
         }
     }
 
-    public int getConditionIntFromString(String intValue){
+    public int getConditionIntFromString(String value){
         String[] values = getConditions();
-        if(intValue.equals(values[0])){
+        if(value.equals(values[0])){
             return 0;
         }
-        else if(intValue.equals(values[1])){
+        else if(value.equals(values[1])){
             return 1;
         }
-        else if(intValue.equals(values[2])){
+        else if(value.equals(values[2])){
             return 2;
         }
-        else if(intValue.equals(values[3])){
+        else if(value.equals(values[3])){
             return 3;
         }
         else{
@@ -282,24 +282,24 @@ public class UnitService {
     /**
      * Unmatched labels give 0, the same as "CallForPrice".
      */
-    public int getPriceLabelIntFromString(String intValue){
+    public int getPriceLabelIntFromString(String value){
         String[] values = getPriceLabels();
-        if(intValue.equals(values[0])){
+        if(value.equals(values[0])){
             return 0;
         }
-        else if(intValue.equals(values[1])){
+        else if(value.equals(values[1])){
             return 1;
         }
-        else if(intValue.equals(values[2])){
+        else if(value.equals(values[2])){
             return 2;
         }
-        else if(intValue.equals(values[3])){
+        else if(value.equals(values[3])){
             return 4;
         }
-        else if(intValue.equals(values[4])){
+        else if(value.equals(values[4])){
             return 5;
         }
-        else if(intValue.equals(values[5])){
+        else if(value.equals(values[5])){
             return 6;
         }
         else{
@@ -310,11 +310,11 @@ public class UnitService {
     /**
      * Only "New" and "N" give 2. Any other text, including empty, gives 1.
      */
-    public int getUsageStatusIntFromString(String intValue){
-        if(intValue.equals("New")){
+    public int getUsageStatusIntFromString(String value){
+        if(value.equals("New")){
             return 2;
         }
-        else if(intValue.equals("N")){
+        else if(value.equals("N")){
             return 2;
         }
         else{
