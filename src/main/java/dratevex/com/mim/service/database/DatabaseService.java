@@ -292,14 +292,7 @@ public class DatabaseService {
      * with their visibilities, metrics, attributes and the images that carry no change either.
      */
     public boolean deleteSyncedUnits() {
-        String synced = "SELECT %s FROM " + DatabaseHelper.TABLE_UNIT + " WHERE " + NOT_PRODUCT_RESULT + " AND " + NOT_OFFLINE;
-        String syncedLocalIds = String.format(synced, DatabaseHelper.COLUMN_ID);
-        String syncedUnitIds = String.format(synced, DatabaseHelper.UNIT_ID);
-        db().delete(DatabaseHelper.TABLE_IMAGE, DatabaseHelper.UNIT_LOCAL_ID + " IN (" + syncedLocalIds + ") AND " + NOT_OFFLINE, null);
-        db().delete(DatabaseHelper.TABLE_VISIBILITY, DatabaseHelper.UNIT_LOCAL_ID + " IN (" + syncedLocalIds + ")", null);
-        db().delete(DatabaseHelper.TABLE_METRIC, DatabaseHelper.UNIT_ID + " IN (" + syncedUnitIds + ")", null);
-        db().delete(DatabaseHelper.TABLE_UNIT_ATTRIBUTE, DatabaseHelper.UNIT_ID + " IN (" + syncedUnitIds + ")", null);
-        db().delete(DatabaseHelper.TABLE_UNIT, NOT_PRODUCT_RESULT + " AND " + NOT_OFFLINE, null);
+        deleteUnitsWithData(NOT_PRODUCT_RESULT + " AND " + NOT_OFFLINE, " AND " + NOT_OFFLINE);
         return true;
     }
 
@@ -307,15 +300,23 @@ public class DatabaseService {
      * Deletes every product result and its images, visibilities, metrics and attributes.
      */
     public boolean deleteProductResults() {
-        String products = "SELECT %s FROM " + DatabaseHelper.TABLE_UNIT + " WHERE " + DatabaseHelper.PRODUCT_RESULT + " = 1";
-        String productIds = String.format(products, DatabaseHelper.COLUMN_ID);
-        String productUnitIds = String.format(products, DatabaseHelper.UNIT_ID);
-        db().delete(DatabaseHelper.TABLE_IMAGE, DatabaseHelper.UNIT_LOCAL_ID + " IN (" + productIds + ")", null);
-        db().delete(DatabaseHelper.TABLE_VISIBILITY, DatabaseHelper.UNIT_LOCAL_ID + " IN (" + productIds + ")", null);
-        db().delete(DatabaseHelper.TABLE_METRIC, DatabaseHelper.UNIT_ID + " IN (" + productUnitIds + ")", null);
-        db().delete(DatabaseHelper.TABLE_UNIT_ATTRIBUTE, DatabaseHelper.UNIT_ID + " IN (" + productUnitIds + ")", null);
-        db().delete(DatabaseHelper.TABLE_UNIT, DatabaseHelper.PRODUCT_RESULT + " = 1", null);
+        deleteUnitsWithData(DatabaseHelper.PRODUCT_RESULT + " = 1", "");
         return true;
+    }
+
+    /**
+     * Deletes the units that the selection matches, with their visibilities, metrics and
+     * attributes, and their images that also match imageCondition.
+     */
+    private void deleteUnitsWithData(String selection, String imageCondition) {
+        String units = "SELECT %s FROM " + DatabaseHelper.TABLE_UNIT + " WHERE " + selection;
+        String localIds = String.format(units, DatabaseHelper.COLUMN_ID);
+        String unitIds = String.format(units, DatabaseHelper.UNIT_ID);
+        db().delete(DatabaseHelper.TABLE_IMAGE, DatabaseHelper.UNIT_LOCAL_ID + " IN (" + localIds + ")" + imageCondition, null);
+        db().delete(DatabaseHelper.TABLE_VISIBILITY, DatabaseHelper.UNIT_LOCAL_ID + " IN (" + localIds + ")", null);
+        db().delete(DatabaseHelper.TABLE_METRIC, DatabaseHelper.UNIT_ID + " IN (" + unitIds + ")", null);
+        db().delete(DatabaseHelper.TABLE_UNIT_ATTRIBUTE, DatabaseHelper.UNIT_ID + " IN (" + unitIds + ")", null);
+        db().delete(DatabaseHelper.TABLE_UNIT, selection, null);
     }
 
     private ArrayList<Unit> selectUnits(String selection, String[] selectionArgs) {
